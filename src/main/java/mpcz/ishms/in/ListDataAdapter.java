@@ -102,9 +102,9 @@ public class ListDataAdapter extends BaseAdapter {
         duration=(TextView)v.findViewById(R.id.duration);
         tripping_type=(TextView)v.findViewById(R.id.tripping_type);
         remark=(TextView)v.findViewById(R.id.remark);
-        btnAction=(Button)v.findViewById(R.id.btnAction);
-        active     =(Button)v.findViewById(R.id.active);
-        restore=(Button)v.findViewById(R.id.restore);
+        final Button btnAction=(Button)v.findViewById(R.id.btnAction);
+        final Button active     =(Button)v.findViewById(R.id.active);
+        final Button restore=(Button)v.findViewById(R.id.restore);
 
 
         if (mtype.get(position).equals("1")){
@@ -163,7 +163,7 @@ public class ListDataAdapter extends BaseAdapter {
                                          @Override
                                          public void onClick(View v) {
 
-                                             showmessage(position);
+                                             showmessage(position, btnAction);
 
                                          }
                                      });
@@ -240,7 +240,7 @@ public class ListDataAdapter extends BaseAdapter {
 
         return v;}
 
-    private void showmessage(final int position) {
+    private void showmessage(final int position, final Button btnAction) {
         LayoutInflater inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout=inflater.inflate(R.layout.alertbox_layout,null,false);
 
@@ -310,7 +310,7 @@ public class ListDataAdapter extends BaseAdapter {
                 url = url.replaceAll("\n", " ");
                 String String_url = url.replaceAll(" ", "%20");
 
-                showMessage1("Alert", "Do You want to Restore The Feeder on  " +  txt_view_date_time_txt, String_url);
+                showMessage1("Alert", "Do You want to Restore The Feeder on  " +  txt_view_date_time_txt, String_url, btnAction);
 
 
             }});
@@ -342,7 +342,7 @@ public class ListDataAdapter extends BaseAdapter {
         builder.show();
     }
 
-    public void showMessage1(String title, String message,final String URL) {
+    public void showMessage1(String title, String message,final String URL, final Button btnAction) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(true);
         builder.setTitle(title);

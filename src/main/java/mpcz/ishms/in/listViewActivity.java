@@ -164,6 +164,7 @@ public class listViewActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
+                    onPostExecute();
                     showMessage("Alert", "No Data Found");
                 }
             }
