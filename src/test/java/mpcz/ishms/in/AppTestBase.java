@@ -53,10 +53,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for an alert with a message (not a progress dialog) and returns that message. */
+    /** Waits for an alert with a message (not a progress dialog), presses its OK and returns that message. */
     static String alertMessage() {
         waitFor(() -> alert() != null);
-        return shadowOf(alert()).getMessage().toString();
+        AlertDialog dialog = alert();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
     }
 
     static AlertDialog alert() {
