@@ -57,4 +57,16 @@ public class LoginTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(3, login.login_level);
     }
+
+    @Test
+    public void unreachableServerGetsItsAlert() throws Exception {
+        server.stop();
+        try {
+            submit("1001", "ss@1001");
+            assertEquals("Something went Wrong,Please Check your Internet Connection once", alertMessage());
+        } finally {
+            server.start();
+        }
+        assertNull(login.UserId);
+    }
 }
