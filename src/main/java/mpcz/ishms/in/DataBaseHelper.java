@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-
 /**
  * Local store of the feeders marked on mark_24_hrs. A row's status is 1 once the server has it,
  * 0 until NetworkStateChecker sends it.

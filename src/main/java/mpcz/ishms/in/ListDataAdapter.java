@@ -51,7 +51,6 @@ public class ListDataAdapter extends BaseAdapter {
     public ArrayList<String> mactive;
     public ArrayList<String> mrid;
     public ArrayList<String> mtype;
-    public Button btnAction,active,restore;
     private int mYear, mMonth, mDay, mHour, mMinute;
     private String txt_view_date_time_txt;
     private String date;

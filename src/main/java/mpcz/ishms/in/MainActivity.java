@@ -73,8 +73,9 @@ public class MainActivity extends AppCompatActivity {
                     if (jsonObject.getInt("success") == 1) {
                         JSONArray jsonArray = jsonObject.getJSONArray("Name");
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            names.add(jsonArray.getJSONObject(j).getString("circle_name"));
-                            codes.add(jsonArray.getJSONObject(j).getString("circle_code"));
+                            JSONObject feeder = jsonArray.getJSONObject(j);
+                            names.add(feeder.getString("circle_name"));
+                            codes.add(feeder.getString("circle_code"));
                         }
                     }
                 } catch (JSONException e) {

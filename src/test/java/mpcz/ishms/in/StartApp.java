@@ -120,7 +120,8 @@ public class StartApp {
     }
 
     private View find(String name) {
-        View root = dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
+        Dialog dialog = dialog();
+        View root = (dialog != null ? dialog.getWindow() : current.getWindow()).getDecorView();
         String[] parts = name.split("/");
         if (parts.length == 2) {
             ListView list = root.findViewById(R.id.listSchool);
