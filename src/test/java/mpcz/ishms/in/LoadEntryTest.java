@@ -3,11 +3,9 @@ package mpcz.ishms.in;
 import static org.junit.Assert.assertEquals;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.time.LocalDate;
 import java.util.Map;
@@ -15,23 +13,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = LoadEntryTest.NullTextToast.class)
+@Config(shadows = NullTextToast.class)
 public class LoadEntryTest extends AppTestBase {
-
-    /** As Android does for an app that targets SDK 28, a toast of null text shows no text (Robolectric's throws). */
-    @Implements(Toast.class)
-    public static class NullTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            return ShadowToast.makeText(context, text == null ? "" : text, duration);
-        }
-    }
 
     @Test
     public void hourlyLoadIsSavedForThePickedDateAndSlot() {

@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +40,15 @@ import server.StubServer;
 /**
  * The app's start (start.sh, not a test): the stand-in server of stubs/, then the launcher
  * activity login under Robolectric, shown as text and driven by lines typed on standard input:
- * type ID TEXT | click ID | select ID POSITION | date YYYY-M-D | time H:M | ok | back | up | quit.
- * A view in a list row is named ROW/ID, for example 0/btnAction.
+ * type ID TEXT | click ID | select ID POSITION | date YYYY-M-D | time H:M | ok | back | up | offline | online | quit.
+ * A view in a list row is named ROW/ID, for example 0/btnAction. offline stops the stand-in, as a lost network
+ * would for the app's requests; online starts it again and sends the phone's connectivity broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class)
 public class StartApp {
 
+    private StubServer server;
     private Activity current;
     /** The screens under the current one, as Android keeps them for back. */
     private final Deque<Activity> screens = new ArrayDeque<>();
@@ -50,14 +56,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        new StubServer(Path.of("stubs/data.txt")).start();
+        server = new StubServer(Path.of("stubs/data.txt"));
+        server.start();
         current = Robolectric.buildActivity(login.class).setup().get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         show();
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             try {
                 run(line.trim().split(" ", 3));
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 System.out.println("! " + e);
             }
             settle();
@@ -83,12 +90,29 @@ public class StartApp {
         }
     }
 
-    private void run(String[] words) {
+    private void run(String[] words) throws IOException {
         Dialog dialog = dialog();
         switch (words[0]) {
-            case "type": ((TextView) find(words[1])).setText(words[2]); break;
-            case "click": find(words[1]).performClick(); break;
-            case "select": ((Spinner) find(words[1])).setSelection(Integer.parseInt(words[2])); break;
+            case "type":
+            case "click":
+                View view = find(words[1]);
+                if (!view.isEnabled()) {
+                    System.out.println("! " + words[1] + " is disabled");
+                } else if (words[0].equals("click")) {
+                    view.performClick();
+                } else {
+                    ((TextView) view).setText(words[2]);
+                }
+                break;
+            case "select":
+                Spinner spinner = (Spinner) find(words[1]);
+                int position = Integer.parseInt(words[2]);
+                if (spinner.getAdapter() == null || position < 0 || position >= spinner.getAdapter().getCount()) {
+                    System.out.println("! " + words[1] + " has no item " + position);
+                } else {
+                    spinner.setSelection(position);
+                }
+                break;
             case "date":
                 String[] d = words[1].split("-");
                 ((DatePickerDialog) dialog).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
@@ -102,7 +126,12 @@ public class StartApp {
             case "ok": ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick(); break;
             case "back": current.onBackPressed(); break;
             case "up": shadowOf(current).clickMenuItem(android.R.id.home); break;
-            default: System.out.println("! commands: type ID TEXT, click ID, select ID POSITION, date YYYY-M-D, time H:M, ok, back, up, quit");
+            case "offline": server.stop(); break;
+            case "online":
+                server.start();
+                current.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
+            default: System.out.println("! commands: type ID TEXT, click ID, select ID POSITION, date YYYY-M-D, time H:M, ok, back, up, offline, online, quit");
         }
     }
 
@@ -157,7 +186,9 @@ public class StartApp {
         String id = view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
         if (view instanceof ListView) {
             ListView list = (ListView) view;
-            shadowOf(list).populateItems();
+            if (list.getChildCount() == 0) {
+                shadowOf(list).populateItems();
+            }
             for (int i = 0; i < list.getChildCount(); i++) {
                 System.out.println(indent + "row " + i + ":");
                 print(list.getChildAt(i), indent + "  ");
