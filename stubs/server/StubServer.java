@@ -111,6 +111,9 @@ public class StubServer {
             pages.put(userPages[k], q -> list(userPlace(q.get("user_code"), kind)));
             pages.put(childPages[k], q -> children(kind, q.get(KINDS[kind])));
         }
+        // a head office user (level 6) has every region
+        pages.put("get_region_user", q -> users.containsKey(q.get("user_code")) && users.get(q.get("user_code"))[1].equals("6")
+                ? children(-1, null) : list(userPlace(q.get("user_code"), 0)));
         pages.put("saveShutdown_shms", this::saveShutdown);
         pages.put("saveShutdown_shms1", this::saveShutdown);
         pages.put("save_feederinput", q -> saveReading(q, "cr", "Current reading " + q.get("cr"), q.get("dt")));
@@ -191,7 +194,7 @@ public class StubServer {
     private String children(int kind, String parentCode) {
         List<Place> found = new ArrayList<>();
         for (Place p : places.values()) {
-            if (p.kind == kind + 1 && p.parent != null && p.parent.code.equals(parentCode)) {
+            if (p.kind == kind + 1 && (p.parent == null ? parentCode == null : p.parent.code.equals(parentCode))) {
                 found.add(p);
             }
         }

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -174,7 +173,7 @@ public class ListDataAdapter extends BaseAdapter {
                                           progressdialog.setCancelable(false);
                                           progressdialog.setMessage("Please Wait....");
                                           progressdialog.show();
-                                          RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                                          RequestQueue requestQueue = VolleyQueue.get(mContext);
                                           JSONObject jsonObj = new JSONObject();
                                           String requestBody = jsonObj.toString();
                                           StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://planned-outage.example:8888/activeRestorePlanned.aspx?r_id="+mrid.get(position)+"&active=1",
@@ -209,7 +208,7 @@ public class ListDataAdapter extends BaseAdapter {
                                            progressdialog.setCancelable(false);
                                            progressdialog.setMessage("Please Wait....");
                                            progressdialog.show();
-                                           RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                                           RequestQueue requestQueue = VolleyQueue.get(mContext);
                                            JSONObject jsonObj = new JSONObject();
                                            String requestBody = jsonObj.toString();
                                            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://planned-outage.example:8888/activeRestorePlanned.aspx?r_id="+mrid.get(position)+"&active=2",
@@ -261,6 +260,9 @@ public class ListDataAdapter extends BaseAdapter {
         Button   restore_feeder=(Button)alertLayout.findViewById(R.id.restore_feeder);
 
         restore_datetime=(TextView)alertLayout.findViewById(R.id.restore_datetime);
+        // this row's restore date and time are not picked yet
+        txt_view_date_time_txt = null;
+        date = null;
 
 
         feeder_alert.setText(mfeeder_name.get(position));
@@ -295,14 +297,14 @@ public class ListDataAdapter extends BaseAdapter {
                 Date date = null;
                 try {
                     date = sf.parse(mstart_time.get(position));
-                    // Fall back to the stored end time when no full date and time was picked
-                    if(txt_view_date_time_txt == null || txt_view_date_time_txt.length() <= 13) {
-                        txt_view_date_time_txt = mend_time.get(position);
-                        restore_datetime.setText(mend_time.get(position));
-                        Toast.makeText(mContext, "Restore Date is: " + mend_time.get(position), Toast.LENGTH_SHORT).show();
-                    }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                }
+                // Fall back to the stored end time when no full date and time was picked
+                if(txt_view_date_time_txt == null || txt_view_date_time_txt.length() <= 13) {
+                    txt_view_date_time_txt = mend_time.get(position);
+                    restore_datetime.setText(mend_time.get(position));
+                    Toast.makeText(mContext, "Restore Date is: " + mend_time.get(position), Toast.LENGTH_SHORT).show();
                 }
                 String restore_date = txt_view_date_time_txt.replaceAll(" ", "%20");
                 String url ="http://shutdown-records.example:8883/updateShutdown_et.aspx?r_id="+mrid.get(position)+"&dt="+ restore_date;
@@ -357,7 +359,7 @@ public class ListDataAdapter extends BaseAdapter {
                     progressdialog.setMessage("Please Wait....");
                     progressdialog.show();
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                    RequestQueue requestQueue = VolleyQueue.get(mContext);
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("Title", "Android Volley Demo");
                     jsonObj.put("Author", "Sample Author");

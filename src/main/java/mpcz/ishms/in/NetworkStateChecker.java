@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -13,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +81,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                         );
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }else{
             Toast.makeText(context, "CHECK THE Network Status!!May be internet not available", Toast.LENGTH_SHORT).show();
@@ -90,7 +91,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
     /*
      * Sends one stored shutdown record to the server
-     * and marks it as synced in the local database.
+     * and marks it as synced in the local database, unsynced again if the send fails.
      * */
     private void saveName(Context context,String id, String region_code,String region_name, String circle_code,String circle_name,String division_code,String division_name, String subdivision_code,String subdivision_name,String dc_code,String dc_name, String ss_code,String ss_name, String feeder_code,String feeder_name,
                           String category,String survey_date, String interruption_type,String start_time, String end_time, String uploaded_by,String uploaded_time,
@@ -100,7 +101,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = VolleyQueue.get(context);
             
             switch (interruption_type){
 
@@ -120,7 +121,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
             }
 
-            String url="http://shutdown-records.example:8883/saveShutdown_shms.aspx?mob=0&region="+region_code+"&circle="+circle_code+"&division="+division_code+"&subdivision="+subdivision_code+"&dc="+dc_code+"&feeder="+feeder_code+"&type="+interruption_type+"&dt="+survey_date+"&st="+start_time+"&et="+end_time+"&tt="+tripping_type+"&rem="+reason_type;
+            String url="http://shutdown-records.example:8883/saveShutdown_shms.aspx?mob=0&region="+Uri.encode(region_code)+"&circle="+Uri.encode(circle_code)+"&division="+Uri.encode(division_code)+"&subdivision="+Uri.encode(subdivision_code)+"&dc="+Uri.encode(dc_code)+"&feeder="+Uri.encode(feeder_code)+"&type="+interruption_type+"&dt="+Uri.encode(survey_date)+"&st="+Uri.encode(start_time)+"&et="+Uri.encode(end_time)+"&tt="+Uri.encode(tripping_type)+"&rem="+Uri.encode(reason_type);
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("Title", "Android Volley Demo");
             jsonObj.put("Author", "Sample Author");
@@ -137,6 +138,8 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // not sent: unsynced again, for the next connectivity change
+                    db.updateNameStatus(id,0);
                 }
             });
             db.updateNameStatus(id,1);

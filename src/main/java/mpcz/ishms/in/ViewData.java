@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,6 +61,7 @@ public class ViewData extends AppCompatActivity {
     public String division_code_save;
     public String subdivision_code_save;
     private BroadcastReceiver broadcastReceiver;
+    private final NetworkStateChecker networkStateChecker = new NetworkStateChecker();
     public static final String DATA_SAVED_BROADCAST = "http://outage-portal.example:8883/login_app.aspx";
 
 
@@ -85,12 +85,12 @@ public class ViewData extends AppCompatActivity {
 
         interruption_type_spin=(Spinner)findViewById(R.id.interuption_type_spin);
 
-        registerReceiver(new NetworkStateChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(networkStateChecker, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         //Initializing message receiver
         registerReceiver(broadcastReceiver,new IntentFilter(DATA_SAVED_BROADCAST));
 
-        // level 6 does not load the region list up front
         if (login.login_level == 6) {
+            loadSpinnerdata_Region();
             region_spinner_data();
             circle_spinner_data();
             division_spinner_data();
@@ -177,23 +177,23 @@ public class ViewData extends AppCompatActivity {
                 if(login.login_level<=6 && region_test==null || region_test.equals("0")){
                     Toast.makeText(ViewData.this,"PLEASE SELECT THE REGION",Toast.LENGTH_SHORT).show();
 
-                }else if(login.login_level<5 && circle_code_save==null || circle_code_save.equals("0")){
+                }else if(login.login_level<5 && circle_code_save==null || "0".equals(circle_code_save)){
                     Toast.makeText(ViewData.this,"PLEASE SELECT THE CIRCLE",Toast.LENGTH_SHORT).show();
 
                 }
-                else if(login.login_level<4 && division_code_save==null || division_code_save.equals("0")){
+                else if(login.login_level<4 && division_code_save==null || "0".equals(division_code_save)){
                     Toast.makeText(ViewData.this,"PLEASE SELECT THE DIVISION",Toast.LENGTH_SHORT).show();
 
                 }
-                else if(login.login_level<3 && subdivision_code_save==null || subdivision_code_save.equals("0")){
+                else if(login.login_level<3 && subdivision_code_save==null || "0".equals(subdivision_code_save)){
                     Toast.makeText(ViewData.this,"PLEASE SELECT THE SUBDIVISION",Toast.LENGTH_SHORT).show();
 
                 }
-                else if(login.login_level<2 && dc_code_save==null ||dc_code_save.equals("0")){
+                else if(login.login_level<2 && dc_code_save==null ||"0".equals(dc_code_save)){
                     Toast.makeText(ViewData.this,"PLEASE SELECT THE DC",Toast.LENGTH_SHORT).show();
 
                 }
-                else if(login.login_level<1 && substation_code_save==null || substation_code_save.equals("0")){
+                else if(login.login_level<1 && substation_code_save==null || "0".equals(substation_code_save)){
                     Toast.makeText(ViewData.this,"PLEASE SELECT THE SUBSTATION",Toast.LENGTH_SHORT).show();
 
                 }
@@ -234,7 +234,7 @@ public class ViewData extends AppCompatActivity {
 
 
     private void loadSpinnerdata_Region(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
           String url_division = "http://outage-portal.example:8883/get_region_user.aspx?user_code=" + login.UserId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_division, new Response.Listener<String>() {
             @Override
@@ -314,7 +314,7 @@ public class ViewData extends AppCompatActivity {
     //circle
 
     private void loadSpinnerData_Circle(String region) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
         String url = "http://outage-portal.example:8883/get_circle_user.aspx?user_code="+ login.UserId;
         if (login.login_level>4) {
             url = "http://outage-portal.example:8883/get_circle.aspx?region="+region;
@@ -382,7 +382,7 @@ public class ViewData extends AppCompatActivity {
     //DIVISION
 
     private void loadSpinnerData_Division(String circle) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
         String url_division = "http://outage-portal.example:8883/get_division_user.aspx?user_code=" + login.UserId;
         if (login.login_level > 3) {
             url_division = "http://outage-portal.example:8883/get_division.aspx?circle="+circle;
@@ -459,7 +459,7 @@ public class ViewData extends AppCompatActivity {
     //SUBDIVISION
 
     private void loadSpinnerData_Sub_Division(String division) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
         String url = "http://outage-portal.example:8883/get_sd_user.aspx?user_code=" + login.UserId;
         if(login.login_level>2) {
             url = "http://outage-portal.example:8883/get_subdivision.aspx?division=" + division;
@@ -534,7 +534,7 @@ public class ViewData extends AppCompatActivity {
     //DC
 
     private void loadSpinnerData_DC(String subdivision) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
         String url ="http://outage-portal.example:8883/get_dc_user.aspx?user_code=" + login.UserId;
         if(login.login_level>1) {
             url = "http://outage-portal.example:8883/get_dc.aspx?subdivision="+subdivision;
@@ -605,7 +605,7 @@ public class ViewData extends AppCompatActivity {
 
     //SUBSTATION
     private void loadSpinnerData_Substation(String dc) {
-    RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+    RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
     String url = "http://outage-portal.example:8883/get_ss_user.aspx?user_code=" + login.UserId;
     if(login.login_level>0) {
         url = "http://outage-portal.example:8883/get_ss.aspx?dc="+dc;
@@ -678,7 +678,7 @@ public class ViewData extends AppCompatActivity {
 
     //FEEDER
     private void loadSpinnerData_Feeder(String substation) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(this.getApplicationContext());
         String url_division = "http://outage-portal.example:8883/get_feeder.aspx?ss=" + substation;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_division, new Response.Listener<String>() {
             @Override
@@ -785,6 +785,12 @@ public class ViewData extends AppCompatActivity {
         startActivityForResult(startPreviousActivity, 0);
         return true;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkStateChecker);
+        super.onDestroy();
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -222,7 +221,7 @@ public class input_data extends AppCompatActivity {
                 jsonParams.put("Author", "Demo");
                 final String requestBody = jsonParams.toString();
 
-                RequestQueue requestQueue = Volley.newRequestQueue(input_data.this);
+                RequestQueue requestQueue = VolleyQueue.get(input_data.this);
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                         new Response.Listener<String>() {
                             @Override

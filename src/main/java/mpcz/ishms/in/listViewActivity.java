@@ -16,11 +16,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import dmax.dialog.SpotsDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -162,6 +162,12 @@ public class listViewActivity extends AppCompatActivity {
                         onPostExecute();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // no half-read list is kept, as Back would clear it through an adapter that was not made
+                        for (ArrayList<String> list : Arrays.asList(feeder_name, start_time, end_time, substation, duration, tripping_type, remark, active, rid, type)) {
+                            list.clear();
+                        }
+                        onPostExecute();
+                        showMessage("Error", e.toString());
                     }
                 } else {
                     onPostExecute();
@@ -182,7 +188,7 @@ public class listViewActivity extends AppCompatActivity {
         int socketTimeout = mpcz.ishms.in.socketTimeout.socketTimeout_time;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = VolleyQueue.get(getApplicationContext());
         requestQueue.add(stringRequest);
 
 

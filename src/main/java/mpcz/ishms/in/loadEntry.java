@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -164,7 +163,7 @@ public class loadEntry extends AppCompatActivity {
 
                     //JSON REQUEST FOR VOLLEY STRING REQUEST
 
-                    final RequestQueue requestQueue = Volley.newRequestQueue(loadEntry.this.getApplicationContext());
+                    final RequestQueue requestQueue = VolleyQueue.get(loadEntry.this.getApplicationContext());
 
 
                     String URL = null;

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +62,7 @@ public class login extends AppCompatActivity {
                 progressDialog.show();
 
                 String URL = ViewData.DATA_SAVED_BROADCAST + "?user_code=" + Uri.encode(user) + "&password=" + Uri.encode(pass);
-                RequestQueue requestQueue = Volley.newRequestQueue(login.this);
+                RequestQueue requestQueue = VolleyQueue.get(login.this);
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

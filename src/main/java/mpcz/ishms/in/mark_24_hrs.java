@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -140,7 +139,7 @@ public class mark_24_hrs extends AppCompatActivity {
                     jsonBody.put("Title", "Android Volley Demo");
                     jsonBody.put("Author", "JDoe");
                     final String requestBody = jsonBody.toString();
-                    RequestQueue requestQueue = Volley.newRequestQueue(mark_24_hrs.this);
+                    RequestQueue requestQueue = VolleyQueue.get(mark_24_hrs.this);
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +32,7 @@ public class offlinetoonline {
         }
 
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+            RequestQueue requestQueue = VolleyQueue.get(ctx);
 
             String URL = "http://outage-portal.example:8883/saveShutdown_shms.aspx?mob=0&region="+ Uri.encode(region_code_text) +"&circle="+ Uri.encode(circle_code_text) + "&division="+ Uri.encode(division_code_text)+"&subdivision="+ Uri.encode(sub_division_code_text) + "&dc="+ Uri.encode(dc_code_text)+"&feeder="+Uri.encode(string_feeder_code) + "&type="+ String.valueOf(shutdown_type_int) +"&dt="+ Uri.encode(shutdown_date)+"&st="+ Uri.encode(st_time) +"&et="+ Uri.encode(et_time) +"&tt="+ Uri.encode(tt)+"&rem="+ Uri.encode(remarks);
             JSONObject jsonBody = new JSONObject();

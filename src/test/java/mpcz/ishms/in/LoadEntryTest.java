@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -48,5 +50,15 @@ public class LoadEntryTest extends AppTestBase {
         assertEquals("Hourly load 45 A of Karond Feeder 1 saved for hour 24 of " + day, alertMessage());
         Map<String, String> reading = server.readings.get(server.readings.size() - 1);
         assertEquals("20111111", reading.get("feeder"));
+
+        // saving again sends through the same dispatcher threads
+        long dispatchers = networkDispatchers();
+        activity.findViewById(R.id.btn_save_record_load_new).performClick();
+        alertMessage();
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 }

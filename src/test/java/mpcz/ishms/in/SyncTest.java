@@ -13,6 +13,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -20,23 +21,33 @@ import server.StubServer;
 public class SyncTest extends AppTestBase {
 
     @Test
-    public void connectivityChangeSendsUnsyncedRowsAndMarksThemSynced() {
+    public void connectivityChangeSendsUnsyncedRowsAndMarksThemSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         login.login_level = 0;
         login.UserId = "1001";
         DataBaseHelper db = new DataBaseHelper(app);
         db.InsertData("0", "2", "Bhopal Region", "201", "Bhopal City Circle", "2011", "Bhopal North Division", "20111",
                 "Karond Subdivision", "201111", "Karond DC", "2011111", "Karond 33/11 KV Substation", "20111112",
-                "Karond Feeder 2", "00:00", "00:00", "4", "20-2-2026 09:00:00", "2026/02/19", "NA", "NA", "NA", "1001");
+                "Karond Feeder 2", "00:00", "00:00", "4", "20-2-2026 09:00:00", "2026/02/19", "NA", "Line work & fuse", "NA", "1001");
         Robolectric.buildActivity(ViewData.class).setup();
         int before = server.shutdowns.size();
 
+        // a row that does not reach the server is unsynced again for the next change
+        server.stop();
+        try {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            waitFor(() -> db.getUnsyncedNames().getCount() == 1);
+        } finally {
+            server.start();
+        }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> server.shutdowns.size() > before);
         StubServer.Shutdown sent = server.shutdowns.get(before);
         assertEquals("20111112", sent.feeder.code);
         assertEquals("4", sent.type);
         assertEquals(LocalDate.of(2026, 2, 19), sent.day);
+        assertEquals("Line work & fuse", sent.remark);
         assertEquals(0, db.getUnsyncedNames().getCount());
     }
 

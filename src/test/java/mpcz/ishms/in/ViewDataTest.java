@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -14,6 +15,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +60,32 @@ public class ViewDataTest extends AppTestBase {
     }
 
     @Test
-    public void headOfficeChoosesRegionThenCircleFromItsChildren() {
+    public void headOfficeChoosesRegionThenCircleFromItsChildren() throws Exception {
         signIn("6001", "head@6001");
-        ViewData activity = Robolectric.buildActivity(ViewData.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.show_data).performClick();
-        assertEquals("PLEASE SELECT THE REGION", ShadowToast.getTextOfLatestToast());
+        ActivityController<ViewData> opening;
+        // the stand-in answers the region list only once the screen is up, then goes down before the circles are asked for
+        synchronized (server) {
+            opening = Robolectric.buildActivity(ViewData.class).setup();
+        }
+        ViewData activity = opening.get();
+        Spinner regions = activity.findViewById(R.id.region_spin);
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        server.stop();
+        try {
+            waitForItems(regions, 3);
+            activity.findViewById(R.id.show_data).performClick();
+            assertEquals("PLEASE SELECT THE REGION", ShadowToast.getTextOfLatestToast());
+            regions.setSelection(1);
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.show_data).performClick();
+            assertEquals("PLEASE SELECT THE DATE", ((EditText) activity.findViewById(R.id.date_selected_text_main)).getError().toString());
+        } finally {
+            server.start();
+        }
 
-        ((Spinner) activity.findViewById(R.id.region_spin)).setSelection(2);
+        regions.setSelection(2);
         Spinner circles = activity.findViewById(R.id.circle_spin);
         waitForItems(circles, 2);
         assertEquals("SELECT CIRCLE", circles.getItemAtPosition(0));
