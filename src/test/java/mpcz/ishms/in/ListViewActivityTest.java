@@ -128,10 +128,7 @@ public class ListViewActivityTest extends AppTestBase {
 
     @Test
     public void noShutdownGivesNoDataFound() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), listViewActivity.class)
-                .putExtra("sub_station", "2011111").putExtra("feeder_code", "0").putExtra("interruption_type", "2")
-                .putExtra("date", "2026-2-1");
-        Robolectric.buildActivity(listViewActivity.class, intent).setup();
+        Robolectric.buildActivity(listViewActivity.class, intent("2", "2026-2-1")).setup();
         assertEquals("No Data Found", alertMessage());
         assertFalse(loading());
     }
