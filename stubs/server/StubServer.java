@@ -129,11 +129,16 @@ public class StubServer {
         serve(8888, planned);
     }
 
-    public synchronized void stop() {
-        for (HttpServer server : servers) {
+    /** Not under the lock that the pages answer in: stop waits for a page that is being answered. */
+    public void stop() {
+        List<HttpServer> stopping;
+        synchronized (this) {
+            stopping = new ArrayList<>(servers);
+            servers.clear();
+        }
+        for (HttpServer server : stopping) {
             server.stop(0);
         }
-        servers.clear();
     }
 
     private void serve(int port, Map<String, Function<Map<String, String>, String>> pages) throws IOException {
