@@ -39,6 +39,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the steps with the stand-in down, as with no network, and starts it again after them. */
+    static void withServerDown(Runnable steps) throws IOException {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server.start();
+        }
+    }
+
     /** Lets Volley's replies reach the main looper until the condition holds, for 10 seconds at most. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

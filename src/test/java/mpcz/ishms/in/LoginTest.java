@@ -60,13 +60,10 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void unreachableServerGetsItsAlert() throws Exception {
-        server.stop();
-        try {
+        withServerDown(() -> {
             submit("1001", "ss@1001");
             assertEquals("Something went Wrong,Please Check your Internet Connection once", alertMessage());
-        } finally {
-            server.start();
-        }
+        });
         assertNull(login.UserId);
     }
 }

@@ -50,13 +50,10 @@ public class MarkTest extends AppTestBase {
     @Test
     public void markIsKeptAsUnsyncedWhenTheServerIsUnreachable() throws Exception {
         mark_24_hrs activity = open();
-        server.stop();
-        try {
+        withServerDown(() -> {
             activity.findViewById(R.id.btn_save).performClick();
             assertEquals("Something Went wrong! Please Check Your Internet Connection Once.", alertMessage());
-        } finally {
-            server.start();
-        }
+        });
         Cursor unsynced = new DataBaseHelper(RuntimeEnvironment.getApplication()).getUnsyncedNames();
         unsynced.moveToFirst();
         assertEquals(1, unsynced.getCount());

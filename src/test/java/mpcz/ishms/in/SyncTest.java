@@ -33,14 +33,11 @@ public class SyncTest extends AppTestBase {
         int before = server.shutdowns.size();
 
         // a row that does not reach the server is unsynced again for the next change
-        server.stop();
-        try {
+        withServerDown(() -> {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             ShadowLooper.idleMainLooper();
             waitFor(() -> db.getUnsyncedNames().getCount() == 1);
-        } finally {
-            server.start();
-        }
+        });
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> server.shutdowns.size() > before);
         StubServer.Shutdown sent = server.shutdowns.get(before);

@@ -72,8 +72,7 @@ public class ViewDataTest extends AppTestBase {
         for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(50);
         }
-        server.stop();
-        try {
+        withServerDown(() -> {
             waitForItems(regions, 3);
             activity.findViewById(R.id.show_data).performClick();
             assertEquals("PLEASE SELECT THE REGION", ShadowToast.getTextOfLatestToast());
@@ -81,9 +80,7 @@ public class ViewDataTest extends AppTestBase {
             ShadowLooper.idleMainLooper();
             activity.findViewById(R.id.show_data).performClick();
             assertEquals("PLEASE SELECT THE DATE", ((EditText) activity.findViewById(R.id.date_selected_text_main)).getError().toString());
-        } finally {
-            server.start();
-        }
+        });
 
         regions.setSelection(2);
         Spinner circles = activity.findViewById(R.id.circle_spin);
