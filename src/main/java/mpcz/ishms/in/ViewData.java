@@ -62,7 +62,7 @@ public class ViewData extends AppCompatActivity {
     public String subdivision_code_save;
     private BroadcastReceiver broadcastReceiver;
     private final NetworkStateChecker networkStateChecker = new NetworkStateChecker();
-    public static final String DATA_SAVED_BROADCAST = "http://outage-portal.example:8883/login_app.aspx";
+    public static final String LOGIN_URL = "http://outage-portal.example:8883/login_app.aspx";
 
 
     @Override
@@ -87,7 +87,7 @@ public class ViewData extends AppCompatActivity {
 
         registerReceiver(networkStateChecker, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         //Initializing message receiver
-        registerReceiver(broadcastReceiver,new IntentFilter(DATA_SAVED_BROADCAST));
+        registerReceiver(broadcastReceiver,new IntentFilter(LOGIN_URL));
 
         if (login.login_level == 6) {
             loadSpinnerdata_Region();

@@ -61,7 +61,7 @@ public class login extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
-                String URL = ViewData.DATA_SAVED_BROADCAST + "?user_code=" + Uri.encode(user) + "&password=" + Uri.encode(pass);
+                String URL = ViewData.LOGIN_URL + "?user_code=" + Uri.encode(user) + "&password=" + Uri.encode(pass);
                 RequestQueue requestQueue = VolleyQueue.get(login.this);
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                     @Override
