@@ -52,11 +52,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().insert(TABLE_NAME, null, contentValues) != -1;
     }
 
-    public Cursor getUnsyncedNames() {
+    public Cursor getUnsyncedRecords() {
         return getReadableDatabase().query(TABLE_NAME, null, "status = ?", new String[]{"0"}, null, null, "id");
     }
 
-    public void updateNameStatus(String id, int status) {
+    public void updateRecordStatus(String id, int status) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("status", String.valueOf(status));
         getWritableDatabase().update(TABLE_NAME, contentValues, "id = ?", new String[]{id});

@@ -40,12 +40,12 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE){
 
-                //getting all the unsynced names
-                Cursor cursor = db.getUnsyncedNames();
+                //getting all the unsynced records
+                Cursor cursor = db.getUnsyncedRecords();
                 if (cursor.moveToFirst()) {
                     do {
 
-                        saveName(
+                        saveRecord(
                                 context,cursor.getString(cursor.getColumnIndex("id")),
                                 cursor.getString(cursor.getColumnIndex("region_code")),
                                 cursor.getString(cursor.getColumnIndex("region_name")),
@@ -93,7 +93,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
      * Sends one stored shutdown record to the server
      * and marks it as synced in the local database, unsynced again if the send fails.
      * */
-    private void saveName(Context context,String id, String region_code,String region_name, String circle_code,String circle_name,String division_code,String division_name, String subdivision_code,String subdivision_name,String dc_code,String dc_name, String ss_code,String ss_name, String feeder_code,String feeder_name,
+    private void saveRecord(Context context,String id, String region_code,String region_name, String circle_code,String circle_name,String division_code,String division_name, String subdivision_code,String subdivision_name,String dc_code,String dc_name, String ss_code,String ss_name, String feeder_code,String feeder_name,
                           String category,String survey_date, String interruption_type,String start_time, String end_time, String uploaded_by,String uploaded_time,
                           String tripping_type,String reason_type,String duration
     )
@@ -139,10 +139,10 @@ public class NetworkStateChecker extends BroadcastReceiver {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // not sent: unsynced again, for the next connectivity change
-                    db.updateNameStatus(id,0);
+                    db.updateRecordStatus(id,0);
                 }
             });
-            db.updateNameStatus(id,1);
+            db.updateRecordStatus(id,1);
             requestQueue.add(strReq);
 
         }catch (JSONException e){

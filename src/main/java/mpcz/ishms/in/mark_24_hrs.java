@@ -144,14 +144,14 @@ public class mark_24_hrs extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             progressDialog.dismiss();
-                            saveNameToLocalStorageIMSDB(1);
+                            saveRecordToLocalStorage(1);
                             showMessage("Alert", response.toString());
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
-                            saveNameToLocalStorageIMSDB(0);
+                            saveRecordToLocalStorage(0);
                             showMessage("Alert", "Something Went wrong! Please Check Your Internet Connection Once.");
                         }
                     });
@@ -187,7 +187,7 @@ public class mark_24_hrs extends AppCompatActivity {
         return true;
     }
 
-    private void saveNameToLocalStorageIMSDB(int synced_server) {
+    private void saveRecordToLocalStorage(int synced_server) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         String currentDateAndTime = Calendar.getInstance().getTime().toString();

@@ -54,7 +54,7 @@ public class MarkTest extends AppTestBase {
             activity.findViewById(R.id.btn_save).performClick();
             assertEquals("Something Went wrong! Please Check Your Internet Connection Once.", alertMessage());
         });
-        Cursor unsynced = new DataBaseHelper(RuntimeEnvironment.getApplication()).getUnsyncedNames();
+        Cursor unsynced = new DataBaseHelper(RuntimeEnvironment.getApplication()).getUnsyncedRecords();
         unsynced.moveToFirst();
         assertEquals(1, unsynced.getCount());
         assertEquals("Karond Feeder 1", unsynced.getString(unsynced.getColumnIndex("feeder_name")));

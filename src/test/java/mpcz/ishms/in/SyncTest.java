@@ -36,7 +36,7 @@ public class SyncTest extends AppTestBase {
         withServerDown(() -> {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             ShadowLooper.idleMainLooper();
-            waitFor(() -> db.getUnsyncedNames().getCount() == 1);
+            waitFor(() -> db.getUnsyncedRecords().getCount() == 1);
         });
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> server.shutdowns.size() > before);
@@ -45,7 +45,7 @@ public class SyncTest extends AppTestBase {
         assertEquals("4", sent.type);
         assertEquals(LocalDate.of(2026, 2, 19), sent.day);
         assertEquals("Line work & fuse", sent.remark);
-        assertEquals(0, db.getUnsyncedNames().getCount());
+        assertEquals(0, db.getUnsyncedRecords().getCount());
     }
 
     @Test
