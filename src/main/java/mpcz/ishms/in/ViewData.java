@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewData extends AppCompatActivity {
-    private Spinner cricle_spinner, interruption_type_spin, region_spinner;
+    private Spinner circle_spinner, interruption_type_spin, region_spinner;
     private Spinner division_spinner;
     private Spinner dc_spinner;
     private Spinner subdivision_spinner, ss_spinner, feeder_spinner;
@@ -46,7 +46,7 @@ public class ViewData extends AppCompatActivity {
     private Button show_data;
     public static String interruption_type_save = "UNPLANNED";
     List feeder_name_data;
-    public String feeder_code_pos, region_test = "0", dc_code_save, circle_name_save, Region_Name_Save, Region_Code_Save;
+    public String feeder_code_save, region_test = "0", dc_code_save, circle_name_save, Region_Name_Save, Region_Code_Save;
     public List division_code;
     public List dc_code;
     public List substation_code;
@@ -72,7 +72,7 @@ public class ViewData extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         region_spinner=(Spinner)findViewById(R.id.region_spin);
-        cricle_spinner = (Spinner) findViewById(R.id.circle_spin);
+        circle_spinner = (Spinner) findViewById(R.id.circle_spin);
         division_spinner = (Spinner) findViewById(R.id.division_spin);
         dc_spinner = (Spinner) findViewById(R.id.dc_spin);
         ss_spinner = (Spinner) findViewById(R.id.substaion_spin);
@@ -203,14 +203,14 @@ public class ViewData extends AppCompatActivity {
                 }
                 else {
                     String inter_code;
-                    Intent login_between = new Intent(ViewData.this, listViewActivity.class);
-                    login_between.putExtra("region_id", region_test);
-                    login_between.putExtra("circle_code", circle_code_save);
-                    login_between.putExtra("division_code", division_code_save);
-                    login_between.putExtra("sub_division_code", subdivision_code_save);
-                    login_between.putExtra("dc_code", dc_code_save);
-                    login_between.putExtra("sub_station", substation_code_save);
-                    login_between.putExtra("feeder_code", feeder_code_pos);
+                    Intent list_intent = new Intent(ViewData.this, listViewActivity.class);
+                    list_intent.putExtra("region_id", region_test);
+                    list_intent.putExtra("circle_code", circle_code_save);
+                    list_intent.putExtra("division_code", division_code_save);
+                    list_intent.putExtra("sub_division_code", subdivision_code_save);
+                    list_intent.putExtra("dc_code", dc_code_save);
+                    list_intent.putExtra("sub_station", substation_code_save);
+                    list_intent.putExtra("feeder_code", feeder_code_save);
 
                     if(interruption_type_save.equals("PLANNED")){
                         inter_code="1";
@@ -221,10 +221,10 @@ public class ViewData extends AppCompatActivity {
                     }
 
 
-                    login_between.putExtra("interruption_type", inter_code);
+                    list_intent.putExtra("interruption_type", inter_code);
 
-                    login_between.putExtra("date", date2.getText().toString());
-                    startActivity(login_between);
+                    list_intent.putExtra("date", date2.getText().toString());
+                    startActivity(list_intent);
 
                 }
             }
@@ -345,7 +345,7 @@ public class ViewData extends AppCompatActivity {
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner, listSpinner);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    cricle_spinner.setAdapter(adapter);
+                    circle_spinner.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -363,7 +363,7 @@ public class ViewData extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
     private void circle_spinner_data() {
-        cricle_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        circle_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 loadSpinnerData_Division((String) circle_code.get(position));
@@ -733,7 +733,7 @@ public class ViewData extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 feeder_name_save=parent.getItemAtPosition(position).toString();
 
-                feeder_code_pos=(String) feeder_code.get(position);
+                feeder_code_save=(String) feeder_code.get(position);
 
             }
 

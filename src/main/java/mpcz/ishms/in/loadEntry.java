@@ -61,7 +61,7 @@ public class loadEntry extends AppCompatActivity {
     private String load_data;
     private String remark_load;
     private ProgressDialog pd;
-    private String getString_time_slot_code;
+    private String time_slot_code;
     String final_date;
 
     @Override
@@ -113,8 +113,8 @@ public class loadEntry extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // getString_time_slot_code stays null until the spinner reports a selection.
-                getString_time_slot_code = (String) time_slots_code_List.get(position);
+                // time_slot_code stays null until the spinner reports a selection.
+                time_slot_code = (String) time_slots_code_List.get(position);
 
 
             }
@@ -169,7 +169,7 @@ public class loadEntry extends AppCompatActivity {
                     String URL = null;
 
                     URL = ("http://data-server.example:8883/save_feeder_hourly_load_v1.aspx" + "?feeder=" + Uri.encode(string_feeder_code) + "&hourly_load_amp=" + Uri.encode(load_data) +
-                            "&remark=" + Uri.encode(remark_load)+"&hour="+Uri.encode(getString_time_slot_code)+"&date=" + Uri.encode(final_date));
+                            "&remark=" + Uri.encode(remark_load)+"&hour="+Uri.encode(time_slot_code)+"&date=" + Uri.encode(final_date));
 
                     URL = URL.replaceAll(" ", "%20");
 
