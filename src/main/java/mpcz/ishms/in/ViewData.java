@@ -23,7 +23,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -254,9 +253,7 @@ public class ViewData extends AppCompatActivity {
                         for (int j = 0; j < jsonOrderObj.length(); j++) {
                             JSONObject jsonfdrObject = jsonOrderObj.getJSONObject(j);
                             listSpinner.add(jsonfdrObject.getString("circle_name"));
-                            String temp_cir_02 = jsonfdrObject.getString("circle_code");
-                            listSpinner.get(0);
-                            region_code.add(temp_cir_02);
+                            region_code.add(jsonfdrObject.getString("circle_code"));
                         }
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner, listSpinner);
@@ -273,9 +270,7 @@ public class ViewData extends AppCompatActivity {
             }
         });
 
-        int socketTimeout_time = socketTimeout.socketTimeout_time;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
 
@@ -336,9 +331,7 @@ public class ViewData extends AppCompatActivity {
                         for (int j = 0; j < jsonOrderObj.length(); j++) {
                             JSONObject jsonfdrObject = jsonOrderObj.getJSONObject(j);
                             listSpinner.add(jsonfdrObject.getString("circle_name"));
-                            String temp_cir_02 = jsonfdrObject.getString("circle_code");
-                            listSpinner.get(0);
-                            circle_code.add(temp_cir_02);
+                            circle_code.add(jsonfdrObject.getString("circle_code"));
 
 
                         }
@@ -357,9 +350,7 @@ public class ViewData extends AppCompatActivity {
             }
         });
 
-        int socketTimeout_time = socketTimeout.socketTimeout_time;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
     private void circle_spinner_data() {
@@ -405,9 +396,7 @@ public class ViewData extends AppCompatActivity {
                         for (int j = 0; j < jsonOrderObj.length(); j++) {
                             JSONObject jsonfdrObject = jsonOrderObj.getJSONObject(j);
                             listSpinner.add(jsonfdrObject.getString("circle_name"));
-                            String temp_cir_02 = jsonfdrObject.getString("circle_code");
-                            listSpinner.get(0);
-                            division_code.add(temp_cir_02);
+                            division_code.add(jsonfdrObject.getString("circle_code"));
                         }
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner, listSpinner);
@@ -424,9 +413,7 @@ public class ViewData extends AppCompatActivity {
             }
         });
 
-        int socketTimeout_time = socketTimeout.socketTimeout_time;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
 
@@ -440,9 +427,6 @@ public class ViewData extends AppCompatActivity {
         division_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String temp_data;
-                temp_data = parent.getItemAtPosition(position).toString();
-
                 loadSpinnerData_Sub_Division((String) division_code.get(position));
                 division_name_save=parent.getItemAtPosition(position).toString();
 
@@ -483,9 +467,7 @@ public class ViewData extends AppCompatActivity {
                         for (int j = 0; j < jsonOrderObj.length(); j++) {
                             JSONObject jsonfdrObject = jsonOrderObj.getJSONObject(j);
                             listSpinner.add(jsonfdrObject.getString("circle_name"));
-                            String temp_cir_02 = jsonfdrObject.getString("circle_code");
-                            listSpinner.get(0);
-                            subdivision_code.add(temp_cir_02);
+                            subdivision_code.add(jsonfdrObject.getString("circle_code"));
                         }
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner, listSpinner);
@@ -502,9 +484,7 @@ public class ViewData extends AppCompatActivity {
             }
         });
 
-        int socketTimeout_time = socketTimeout.socketTimeout_time;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
 
@@ -559,9 +539,7 @@ public class ViewData extends AppCompatActivity {
                         for (int j = 0; j < jsonOrderObj.length(); j++) {
                             JSONObject jsonfdrObject = jsonOrderObj.getJSONObject(j);
                             listSpinner.add(jsonfdrObject.getString("circle_name"));
-                            String temp_cir_02 = jsonfdrObject.getString("circle_code");
-                            listSpinner.get(0);
-                            dc_code.add(temp_cir_02);
+                            dc_code.add(jsonfdrObject.getString("circle_code"));
                         }
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner, listSpinner);
@@ -578,9 +556,7 @@ public class ViewData extends AppCompatActivity {
             }
         });
 
-        int socketTimeout_time = socketTimeout.socketTimeout_time;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
@@ -630,9 +606,7 @@ public class ViewData extends AppCompatActivity {
                     for (int j = 0; j < jsonOrderObj.length(); j++) {
                         JSONObject jsonfdrObject = jsonOrderObj.getJSONObject(j);
                         listSpinner.add(jsonfdrObject.getString("circle_name"));
-                        String temp_cir_02 = jsonfdrObject.getString("circle_code");
-                        listSpinner.get(0);
-                        substation_code.add(temp_cir_02);
+                        substation_code.add(jsonfdrObject.getString("circle_code"));
                     }
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner, listSpinner);
@@ -649,9 +623,7 @@ public class ViewData extends AppCompatActivity {
         }
     });
 
-    int socketTimeout_time = socketTimeout.socketTimeout_time;
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-    stringRequest.setRetryPolicy(policy);
+    stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     requestQueue.add(stringRequest);
 
 }
@@ -697,9 +669,7 @@ public class ViewData extends AppCompatActivity {
                         for (int j = 0; j < jsonOrderObj.length(); j++) {
                             JSONObject jsonfdrObject = jsonOrderObj.getJSONObject(j);
                             feeder_name_data.add(jsonfdrObject.getString("circle_name"));
-                            String temp_cir_02 = jsonfdrObject.getString("circle_code");
-                            feeder_name_data.get(0);
-                            feeder_code.add(temp_cir_02);
+                            feeder_code.add(jsonfdrObject.getString("circle_code"));
                         }
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner, feeder_name_data);
@@ -716,9 +686,7 @@ public class ViewData extends AppCompatActivity {
             }
         });
 
-        int socketTimeout_time = socketTimeout.socketTimeout_time;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
 

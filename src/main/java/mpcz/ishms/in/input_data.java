@@ -25,7 +25,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -245,10 +244,7 @@ public class input_data extends AppCompatActivity {
 
                 // The timeout value is in milliseconds. A retry count of 0 means one attempt only,
                 // so a timed-out save is never re-sent automatically.
-                int socketTimeout = mpcz.ishms.in.socketTimeout.socketTimeout_time;
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-
-                stringRequest.setRetryPolicy(policy);
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 requestQueue.add(stringRequest);
 

@@ -22,7 +22,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -194,12 +193,9 @@ public class loadEntry extends AppCompatActivity {
                                 }
                             });
 
-                    int socketTimeout = mpcz.ishms.in.socketTimeout.socketTimeout_time;
                     // Zero retries means one attempt, so a load value is not re-sent after a
                     // timeout.
-                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-
-                    stringRequest.setRetryPolicy(policy);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout.socketTimeout_time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(stringRequest);
 
 
