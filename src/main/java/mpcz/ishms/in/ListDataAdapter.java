@@ -93,16 +93,16 @@ public class ListDataAdapter extends BaseAdapter {
 
         LayoutInflater inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v=inflater.inflate(R.layout.custom_layout,parent,false);
-        feeder_name =(TextView)v.findViewById(R.id.feeder_name);
-        start_time=(TextView)v.findViewById(R.id.start_time);
-        end_time=(TextView)v.findViewById(R.id.end_time);
-        sub_stn_name=(TextView)v.findViewById(R.id.sub_stn_name);
-        duration=(TextView)v.findViewById(R.id.duration);
-        tripping_type=(TextView)v.findViewById(R.id.tripping_type);
-        remark=(TextView)v.findViewById(R.id.remark);
-        final Button btnAction=(Button)v.findViewById(R.id.btnAction);
-        final Button active     =(Button)v.findViewById(R.id.active);
-        final Button restore=(Button)v.findViewById(R.id.restore);
+        feeder_name =v.findViewById(R.id.feeder_name);
+        start_time=v.findViewById(R.id.start_time);
+        end_time=v.findViewById(R.id.end_time);
+        sub_stn_name=v.findViewById(R.id.sub_stn_name);
+        duration=v.findViewById(R.id.duration);
+        tripping_type=v.findViewById(R.id.tripping_type);
+        remark=v.findViewById(R.id.remark);
+        final Button btnAction=v.findViewById(R.id.btnAction);
+        final Button active     =v.findViewById(R.id.active);
+        final Button restore=v.findViewById(R.id.restore);
 
 
         if (mtype.get(position).equals("1")){
@@ -243,23 +243,23 @@ public class ListDataAdapter extends BaseAdapter {
         View alertLayout=inflater.inflate(R.layout.alertbox_layout,null,false);
 
 
-        TextView substaion_alert=(TextView)alertLayout.findViewById(R.id.substaion_alert);
+        TextView substaion_alert=alertLayout.findViewById(R.id.substaion_alert);
 
-        TextView feeder_alert =(TextView)alertLayout.findViewById(R.id.feeder_alert);
+        TextView feeder_alert =alertLayout.findViewById(R.id.feeder_alert);
 
-        TextView start_time_alert=(TextView)alertLayout.findViewById(R.id.start_time_alert);
+        TextView start_time_alert=alertLayout.findViewById(R.id.start_time_alert);
 
-        TextView end_time_alert=(TextView)alertLayout.findViewById(R.id.end_time_alert);
+        TextView end_time_alert=alertLayout.findViewById(R.id.end_time_alert);
 
-        TextView duration_alert=(TextView)alertLayout.findViewById(R.id.duration_alert);
+        TextView duration_alert=alertLayout.findViewById(R.id.duration_alert);
 
-        TextView shutdown_reason_alert=(TextView)alertLayout.findViewById(R.id.shutdown_reason_alert);
+        TextView shutdown_reason_alert=alertLayout.findViewById(R.id.shutdown_reason_alert);
 
-        TextView outage_reason_alert=(TextView)alertLayout.findViewById(R.id.outage_reason_alert);
+        TextView outage_reason_alert=alertLayout.findViewById(R.id.outage_reason_alert);
 
-        Button   restore_feeder=(Button)alertLayout.findViewById(R.id.restore_feeder);
+        Button   restore_feeder=alertLayout.findViewById(R.id.restore_feeder);
 
-        restore_datetime=(TextView)alertLayout.findViewById(R.id.restore_datetime);
+        restore_datetime=alertLayout.findViewById(R.id.restore_datetime);
         // this row's restore date and time are not picked yet
         txt_view_date_time_txt = null;
         date = null;
@@ -276,7 +276,7 @@ public class ListDataAdapter extends BaseAdapter {
 
 
         final Animation blinking_animation = AnimationUtils.loadAnimation(mContext,R.anim.blinking_animation);
-        txt_view_date_time=(TextView)alertLayout.findViewById(R.id.date_time);
+        txt_view_date_time=alertLayout.findViewById(R.id.date_time);
         txt_view_date_time.setAnimation(blinking_animation);
 
 

@@ -70,19 +70,19 @@ public class ViewData extends AppCompatActivity {
         setContentView(R.layout.activity_view_data);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        region_spinner=(Spinner)findViewById(R.id.region_spin);
-        circle_spinner = (Spinner) findViewById(R.id.circle_spin);
-        division_spinner = (Spinner) findViewById(R.id.division_spin);
-        dc_spinner = (Spinner) findViewById(R.id.dc_spin);
-        ss_spinner = (Spinner) findViewById(R.id.substaion_spin);
-        feeder_spinner = (Spinner) findViewById(R.id.feeder_spin);
+        region_spinner=findViewById(R.id.region_spin);
+        circle_spinner = findViewById(R.id.circle_spin);
+        division_spinner = findViewById(R.id.division_spin);
+        dc_spinner = findViewById(R.id.dc_spin);
+        ss_spinner = findViewById(R.id.substaion_spin);
+        feeder_spinner = findViewById(R.id.feeder_spin);
 
-        subdivision_spinner=(Spinner)findViewById(R.id.subdivision_spin);
-        date2 = (EditText)findViewById(R.id.date_selected_text_main);
+        subdivision_spinner=findViewById(R.id.subdivision_spin);
+        date2 = findViewById(R.id.date_selected_text_main);
 
-        show_data = (Button)findViewById(R.id.show_data);
+        show_data = findViewById(R.id.show_data);
 
-        interruption_type_spin=(Spinner)findViewById(R.id.interuption_type_spin);
+        interruption_type_spin=findViewById(R.id.interuption_type_spin);
 
         registerReceiver(networkStateChecker, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         //Initializing message receiver

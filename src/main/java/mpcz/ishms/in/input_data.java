@@ -79,10 +79,10 @@ public class input_data extends AppCompatActivity {
 
 
         txt_date = findViewById(R.id.txtdate_input);
-        feeder_name_input = (Spinner) findViewById(R.id.feeder_spin_input);
-        btn_save = (Button) findViewById(R.id.btn_update);
-        current_read = (EditText) findViewById(R.id.current_read);
-        remark=(EditText)findViewById(R.id.remark);
+        feeder_name_input = findViewById(R.id.feeder_spin_input);
+        btn_save = findViewById(R.id.btn_update);
+        current_read = findViewById(R.id.current_read);
+        remark=findViewById(R.id.remark);
 
         progressDialog = new ProgressDialog(this);
 
@@ -170,7 +170,7 @@ public class input_data extends AppCompatActivity {
                 // string_feeder_name and string_feeder_code stay null until the spinner reports a
                 // selection.
                 string_feeder_name = parent.getItemAtPosition(position).toString();
-                string_feeder_code=(String) MainActivity.feeder_code_input_data.get(position);
+                string_feeder_code=MainActivity.feeder_code_input_data.get(position);
 
 
             }

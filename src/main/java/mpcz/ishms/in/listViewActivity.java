@@ -63,7 +63,7 @@ public class listViewActivity extends AppCompatActivity {
         // Back Button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mListview = (ListView) findViewById(R.id.listSchool);
+        mListview = findViewById(R.id.listSchool);
 
         feeder_name = new ArrayList<>();
         start_time = new ArrayList<>();

@@ -70,12 +70,12 @@ public class loadEntry extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        feeder_name_load_Entry = (Spinner) findViewById(R.id.feeder_spin_load_new);
-        time_slots_spinner = (Spinner) findViewById(R.id.time_slots_new);
-        btn_save = (Button) findViewById(R.id.btn_save_record_load_new);
-        load_entry = (EditText) findViewById(R.id.load_entry_new);
-        remark=(EditText)findViewById(R.id.remark_load_entry_new);
-        date2 = (TextView) findViewById(R.id.date_picker);
+        feeder_name_load_Entry = findViewById(R.id.feeder_spin_load_new);
+        time_slots_spinner = findViewById(R.id.time_slots_new);
+        btn_save = findViewById(R.id.btn_save_record_load_new);
+        load_entry = findViewById(R.id.load_entry_new);
+        remark=findViewById(R.id.remark_load_entry_new);
+        date2 = findViewById(R.id.date_picker);
         pd = new ProgressDialog(this);
 
 
@@ -96,7 +96,7 @@ public class loadEntry extends AppCompatActivity {
                 string_feeder_name = adapterView.getItemAtPosition(i).toString();
                 // The index is shared with MainActivity.feeder_name_load_entry, so that list and
                 // feeder_code_load_entry must stay aligned.
-                string_feeder_code = (String) MainActivity.feeder_code_load_entry.get(i);
+                string_feeder_code = MainActivity.feeder_code_load_entry.get(i);
 
             }
 

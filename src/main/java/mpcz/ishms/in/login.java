@@ -43,9 +43,9 @@ public class login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        user_id = (EditText) findViewById(R.id.user_id);
-        password = (EditText) findViewById(R.id.password);
-        Button btn_login = (Button) findViewById(R.id.btn_login);
+        user_id = findViewById(R.id.user_id);
+        password = findViewById(R.id.password);
+        Button btn_login = findViewById(R.id.btn_login);
         progressDialog = new ProgressDialog(this);
 
         btn_login.setOnClickListener(new View.OnClickListener() {

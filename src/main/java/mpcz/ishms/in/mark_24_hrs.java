@@ -52,13 +52,13 @@ public class mark_24_hrs extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final TextView txtView_date = (TextView) findViewById(R.id.txtdate);
-        feeder_name_mark_24 = (Spinner) findViewById(R.id.feeder_spin_view);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        final TextView txtView_date = findViewById(R.id.txtdate);
+        feeder_name_mark_24 = findViewById(R.id.feeder_spin_view);
+        btn_save = findViewById(R.id.btn_save);
         progressDialog = new ProgressDialog(this);
 
         if(login.login_level > 0){
-            ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraint_layout);
+            ConstraintLayout constraintLayout = findViewById(R.id.constraint_layout);
             btn_save.setEnabled(false);
             btn_save.setClickable(false);
             btn_save.setBackgroundColor(ContextCompat.getColor(mark_24_hrs.this, R.color.disable_button_color));
