@@ -161,7 +161,7 @@ public class ListDataAdapter extends BaseAdapter {
                                          @Override
                                          public void onClick(View v) {
 
-                                             showmessage(position, btnAction);
+                                             showDetails(position, btnAction);
 
                                          }
                                      });
@@ -238,7 +238,7 @@ public class ListDataAdapter extends BaseAdapter {
 
         return v;}
 
-    private void showmessage(final int position, final Button btnAction) {
+    private void showDetails(final int position, final Button btnAction) {
         LayoutInflater inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout=inflater.inflate(R.layout.alertbox_layout,null,false);
 
@@ -283,7 +283,7 @@ public class ListDataAdapter extends BaseAdapter {
         txt_view_date_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pick_date1();
+                pick_restore_date_time();
 
             }
         });
@@ -311,7 +311,7 @@ public class ListDataAdapter extends BaseAdapter {
                 url = url.replaceAll("\n", " ");
                 String String_url = url.replaceAll(" ", "%20");
 
-                showMessage1("Alert", "Do You want to Restore The Feeder on  " +  txt_view_date_time_txt, String_url, btnAction);
+                confirmRestore("Alert", "Do You want to Restore The Feeder on  " +  txt_view_date_time_txt, String_url, btnAction);
 
 
             }});
@@ -343,7 +343,7 @@ public class ListDataAdapter extends BaseAdapter {
         builder.show();
     }
 
-    public void showMessage1(String title, String message,final String URL, final Button btnAction) {
+    public void confirmRestore(String title, String message,final String URL, final Button btnAction) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setCancelable(true);
         builder.setTitle(title);
@@ -405,7 +405,7 @@ public class ListDataAdapter extends BaseAdapter {
         builder.show();
     }
 
-    public void pick_date1() {
+    public void pick_restore_date_time() {
 
         final Calendar mcurrenttime = Calendar.getInstance();
         int hour = mcurrenttime.get(Calendar.HOUR_OF_DAY);

@@ -54,7 +54,7 @@ public class ViewData extends AppCompatActivity {
     public List region_code, circle_code;
     public String interruption_type_code;
     private int mYear, mMonth, mDay, mHour, mMinute;
-    private EditText date2;
+    private EditText date_text;
     private static final int PERMISSION_REQUEST_CODE = 1;
     private static AlertDialog progressDialog;
     public String division_code_save;
@@ -78,7 +78,7 @@ public class ViewData extends AppCompatActivity {
         feeder_spinner = findViewById(R.id.feeder_spin);
 
         subdivision_spinner=findViewById(R.id.subdivision_spin);
-        date2 = findViewById(R.id.date_selected_text_main);
+        date_text = findViewById(R.id.date_selected_text_main);
 
         show_data = findViewById(R.id.show_data);
 
@@ -196,8 +196,8 @@ public class ViewData extends AppCompatActivity {
                     Toast.makeText(ViewData.this,"PLEASE SELECT THE SUBSTATION",Toast.LENGTH_SHORT).show();
 
                 }
-                else if(date2.getText().toString().isEmpty() || date2.getText().toString() == null){
-                    date2.setError("PLEASE SELECT THE DATE");
+                else if(date_text.getText().toString().isEmpty() || date_text.getText().toString() == null){
+                    date_text.setError("PLEASE SELECT THE DATE");
 
                 }
                 else {
@@ -222,7 +222,7 @@ public class ViewData extends AppCompatActivity {
 
                     list_intent.putExtra("interruption_type", inter_code);
 
-                    list_intent.putExtra("date", date2.getText().toString());
+                    list_intent.putExtra("date", date_text.getText().toString());
                     startActivity(list_intent);
 
                 }
@@ -734,7 +734,7 @@ public class ViewData extends AppCompatActivity {
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
 
-               date2.setText(year + "-" + (monthOfYear + 1) + "-"+ dayOfMonth);
+               date_text.setText(year + "-" + (monthOfYear + 1) + "-"+ dayOfMonth);
 
 
             }

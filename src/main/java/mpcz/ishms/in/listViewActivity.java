@@ -36,7 +36,7 @@ public class listViewActivity extends AppCompatActivity {
      * The progress dialog is static so the static onPreExecute/onPostExecute can reach it.
      * onCreate must create it before either is called.
      */
-    private static AlertDialog progressDialog1;
+    private static AlertDialog progressDialog;
     private ListView mListview;
     /**
      * These are parallel lists: index i in every list belongs to the same record. All are
@@ -76,7 +76,7 @@ public class listViewActivity extends AppCompatActivity {
         rid = new ArrayList<>();
         type = new ArrayList<>();
 
-        progressDialog1 = new SpotsDialog(this, R.style.Custom);
+        progressDialog = new SpotsDialog(this, R.style.Custom);
         getData();
 
     }
@@ -246,12 +246,12 @@ public class listViewActivity extends AppCompatActivity {
 
     public static void onPreExecute() {
 
-        progressDialog1.show();
+        progressDialog.show();
     }
 
     public static void onPostExecute() {
 
-        progressDialog1.dismiss();
+        progressDialog.dismiss();
     }
 
     @Override

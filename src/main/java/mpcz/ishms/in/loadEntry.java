@@ -40,7 +40,7 @@ public class loadEntry extends AppCompatActivity {
     private Spinner feeder_name_load_Entry;
     private String string_feeder_code;
     private String string_feeder_name;
-    private TextView date2;
+    private TextView date_text;
     private int mYear, mMonth, mDay,mHour,mMinute;
     private Spinner time_slots_spinner;
     /**
@@ -75,7 +75,7 @@ public class loadEntry extends AppCompatActivity {
         btn_save = findViewById(R.id.btn_save_record_load_new);
         load_entry = findViewById(R.id.load_entry_new);
         remark=findViewById(R.id.remark_load_entry_new);
-        date2 = findViewById(R.id.date_picker);
+        date_text = findViewById(R.id.date_picker);
         pd = new ProgressDialog(this);
 
 
@@ -144,7 +144,7 @@ public class loadEntry extends AppCompatActivity {
                 if (final_date == null || final_date.equals("")) {
                     pd.dismiss();
                     Toast.makeText(loadEntry.this, "Please Select Date", Toast.LENGTH_LONG).show();
-                    date2.setError("Please Select Date");
+                    date_text.setError("Please Select Date");
 
                 }
 
@@ -251,10 +251,10 @@ public class loadEntry extends AppCompatActivity {
 
                         // monthOfYear is zero-based, hence +1. Fields are not zero-padded, so
                         // month index 2 and day 5 give year-3-5.
-                        date2.setText( + year + "-"
+                        date_text.setText( + year + "-"
                                 + (monthOfYear + 1)+"-" + dayOfMonth);
 
-                        final_date = date2.getText().toString().trim();
+                        final_date = date_text.getText().toString().trim();
 
                     }
                 }, mYear, mMonth, mDay);
