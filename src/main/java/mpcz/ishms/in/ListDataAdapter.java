@@ -174,8 +174,6 @@ public class ListDataAdapter extends BaseAdapter {
                                           progressdialog.setMessage("Please Wait....");
                                           progressdialog.show();
                                           RequestQueue requestQueue = VolleyQueue.get(mContext);
-                                          JSONObject jsonObj = new JSONObject();
-                                          String requestBody = jsonObj.toString();
                                           StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://planned-outage.example:8888/activeRestorePlanned.aspx?r_id="+mrid.get(position)+"&active=1",
                                                   new Response.Listener<String>() {
 
@@ -209,8 +207,6 @@ public class ListDataAdapter extends BaseAdapter {
                                            progressdialog.setMessage("Please Wait....");
                                            progressdialog.show();
                                            RequestQueue requestQueue = VolleyQueue.get(mContext);
-                                           JSONObject jsonObj = new JSONObject();
-                                           String requestBody = jsonObj.toString();
                                            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://planned-outage.example:8888/activeRestorePlanned.aspx?r_id="+mrid.get(position)+"&active=2",
                                                    new Response.Listener<String>() {
 
@@ -327,7 +323,7 @@ public class ListDataAdapter extends BaseAdapter {
             }
         });
         alert.setView(alertLayout);
-        AlertDialog dialog=alert.show();
+        alert.show();
 
     }
 
